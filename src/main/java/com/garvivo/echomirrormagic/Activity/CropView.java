@@ -252,7 +252,10 @@ public class CropView extends AppCompatActivity {
 
     }
 
-
+    @Override
+    public void onBackPressed() {
+        exitLayout.setVisibility(View.VISIBLE);
+    }
 
 
  //scales the bitmap to fit inside the given size, keeping its aspect ratio

@@ -406,8 +406,8 @@ public class ImageEraser extends AppCompatActivity implements View.OnClickListen
                 // that may not exist.
                 String x = savedUri.toString();
                 intent.putExtra("erase_image", x);
-                // Result code 2 with the file URI under "erase_image" is what the caller reads.
-                setResult(2, intent);
+                // RESULT_OK with the file URI under "erase_image" is what the caller reads.
+                setResult(RESULT_OK, intent);
                 progressDialog.dismiss();
                 ImageEraser.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 ImageEraser.this.finish();
@@ -450,17 +450,16 @@ public class ImageEraser extends AppCompatActivity implements View.OnClickListen
     }
 
     /**
-     * Every tool is set to white here, the same colour used for the selected tool, so the
-     * selection does not look any different.
+     * Every tool is set to the unselected grey here; the selected tool is then set to white.
      */
     private void resetButtonColors() {
-        manualImage.setColorFilter(this.getResources().getColor(R.color.white));
-        manualText.setTextColor(this.getResources().getColor(R.color.white));
-        autoImage.setColorFilter(this.getResources().getColor(R.color.white));
-        autoText.setTextColor(this.getResources().getColor(R.color.white));
-        restoreImage.setColorFilter(this.getResources().getColor(R.color.white));
-        restoreText.setTextColor(this.getResources().getColor(R.color.white));
-        zoomImage.setColorFilter(this.getResources().getColor(R.color.white));
-        zoomText.setTextColor(this.getResources().getColor(R.color.white));
+        manualImage.setColorFilter(this.getResources().getColor(R.color.button_default1));
+        manualText.setTextColor(this.getResources().getColor(R.color.button_default1));
+        autoImage.setColorFilter(this.getResources().getColor(R.color.button_default1));
+        autoText.setTextColor(this.getResources().getColor(R.color.button_default1));
+        restoreImage.setColorFilter(this.getResources().getColor(R.color.button_default1));
+        restoreText.setTextColor(this.getResources().getColor(R.color.button_default1));
+        zoomImage.setColorFilter(this.getResources().getColor(R.color.button_default1));
+        zoomText.setTextColor(this.getResources().getColor(R.color.button_default1));
     }
 }

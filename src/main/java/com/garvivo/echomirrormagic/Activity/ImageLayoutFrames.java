@@ -25,6 +25,7 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -47,7 +48,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class ImageLayoutFrames extends AppCompatActivity {
+public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouchListener {
 
     RelativeLayout firstFrame;
     RelativeLayout secondFrame;
@@ -344,13 +345,13 @@ public class ImageLayoutFrames extends AppCompatActivity {
                 eraserButton.setColorFilter(Color.BLUE);
                 eraserText.setTextColor(Color.BLUE);
                 // The 300 ms delay lets the progress dialog draw before the main thread is busy
-                // starting EraseActivity.
+                // starting ImageEraser.
                 progressDialog = ProgressDialog.show(ImageLayoutFrames.this, "Please Wait", "Image is Processing");
                 final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Intent openCropScreen = new Intent(ImageLayoutFrames.this, EraseActivity.class);
+                        Intent openCropScreen = new Intent(ImageLayoutFrames.this, ImageEraser.class);
                         // The eraser receives the original imageUri, not the cropped or flipped
                         // currentBitmap, so a flip is not carried into the erase screen.
                         openCropScreen.putExtra("image_Uri", imageUri.toString());
@@ -688,6 +689,7 @@ public class ImageLayoutFrames extends AppCompatActivity {
      * backgrond25 shows garden_1, so check this table when adding backgrounds.
      */
     public void SetBackground(View v) {
+        noNeedPnline(v);
         switch (v.getId()) {
             case R.id.backgrond1:
                 backgroundImage.setImageResource(R.drawable.garden_25);
@@ -1250,7 +1252,7 @@ public class ImageLayoutFrames extends AppCompatActivity {
         // outer "!= 200" test.
         if (requestCode == REQUEST_CODE_1 && resultCode == RESULT_OK) {
             String imagePath1;
-            // EraseActivity must return its result Uri string under "erase_image". Without it, or
+            // ImageEraser returns its result Uri string under "erase_image". Without it, or
             // with a null value, nothing changes.
             imagePath1 = data.getStringExtra("erase_image");
             Log.d("data1", "geturi==" + imagePath1);
@@ -1262,8 +1264,9 @@ public class ImageLayoutFrames extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 // The erased image is decoded at full size, without cropBitmap1's 90% scaling or
-                // any EXIF rotation. flippedBitmap is left as it was.
+                // any EXIF rotation. flippedBitmap is made its mirror again.
                 currentBitmap = BitmapFactory.decodeStream(openInputStream);
+                flippedBitmap = flip(currentBitmap);
                 SetImage();
             }
 
@@ -1454,6 +1457,17 @@ public class ImageLayoutFrames extends AppCompatActivity {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         mediaScanIntent.setData(uri2);
         this.sendBroadcast(mediaScanIntent);
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        // the ZoomView handles its own touches
+        return false;
+    }
+
+    @Override
+    public void onBackPressed() {
+        exitLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
