@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.garvivo.echomirrormagic.R;
@@ -79,6 +80,17 @@ public class ImageEraserTest {
         assertEquals(0, alphaAt(100, 139));
         assertEquals(0, alphaAt(180, 160));
         assertEquals(original.getPixel(100, 90), drawing.getFinalBitmap().getPixel(100, 90));
+    }
+
+    @Test
+    public void offsetAndRadiusBarsPlaceAndSizeTheEraser() {
+        click(R.id.iv_Manual);
+        ((SeekBar) eraser.findViewById(R.id.offset_seekbar)).setProgress(300);
+        ((SeekBar) eraser.findViewById(R.id.radius_seekbar)).setProgress(0);
+        Flow.touch(mainRel, MotionEvent.ACTION_DOWN, 100, 139);
+        Flow.touch(mainRel, MotionEvent.ACTION_UP, 100, 139);
+        assertEquals(0, alphaAt(100, 139));
+        assertEquals(original.getPixel(100, 155), drawing.getFinalBitmap().getPixel(100, 155));
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -176,6 +177,19 @@ public class ImageLayoutFramesTest {
     }
 
     @Test
+    public void cancelledPickAndEraserLeaveThePictureAsItWas() throws Exception {
+        ImageLayoutFrames frames = Flow.startFrames();
+        Bitmap background = bitmapOf(frames.backgroundImage), cutOut = frames.currentBitmap;
+        frames.gallery_1.performClick();
+        shadowOf(frames).receiveResult(shadowOf(frames).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        ImageEraser eraser = Flow.startEraser(frames);
+        eraser.findViewById(R.id.iv_Back).performClick();
+        shadowOf(frames).receiveResult(shadowOf(frames).getNextStartedActivity(), shadowOf(eraser).getResultCode(), null);
+        assertTrue(background == bitmapOf(frames.backgroundImage));
+        assertTrue(cutOut == bitmapOf(frames.frame1Image1));
+    }
+
+    @Test
     public void saveWritesThePictureAndOpensShare() throws Exception {
         ImageLayoutFrames frames = Flow.startFrames();
         frames.saveButton.performClick();
@@ -187,6 +201,7 @@ public class ImageLayoutFramesTest {
 
         File[] saved = new File(Environment.getExternalStorageDirectory(), "Echo Garden Effect").listFiles();
         assertEquals(1, saved.length);
+        assertEquals(0x89, new FileInputStream(saved[0]).read()); // PNG's first byte
         Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
         View root = frames.findViewById(R.id.rootRelative);
         assertEquals(root.getWidth(), picture.getWidth());
