@@ -2,6 +2,7 @@ package com.garvivo.echomirrormagic.Activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -74,12 +75,13 @@ class Flow {
         }
     }
 
-    /** The start screen's button, then a picked photo: returns the CropView it opens. */
+    /** The storage grant, the start screen's button, then a picked photo: returns the CropView it opens. */
     static CropView startCrop() throws Exception {
         // FileProvider keeps its roots from an earlier test's storage folder
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.pick_photo).performClick();
         Intent pick = shadowOf(main).getNextStartedActivity();

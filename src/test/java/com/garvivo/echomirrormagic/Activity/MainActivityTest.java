@@ -1,11 +1,14 @@
 package com.garvivo.echomirrormagic.Activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
@@ -15,14 +18,40 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    @Test
-    public void pickedPhotoOpensCropViewAndCancelStartsNothing() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+
+    /** Taps "Pick a photo" without the grant: Android's request for the storage permission, and no picker. */
+    private Intent tapAsks(MainActivity main) {
         main.findViewById(R.id.pick_photo).performClick();
+        Intent request = shadowOf(main).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.getAction());
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.getStringArrayExtra(PERMISSION_NAMES));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        return request;
+    }
+
+    /** The user's answer, handed back as Android hands it. */
+    private void answer(MainActivity main, Intent request, int result) {
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PERMISSION_NAMES, request.getStringArrayExtra(PERMISSION_NAMES))
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
+    }
+
+    @Test
+    public void tapAsksForStorageUntilGrantedThenPickedPhotoOpensCropView() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // a refusal opens nothing, and the next tap asks again
+        answer(main, tapAsks(main), PackageManager.PERMISSION_DENIED);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        Intent request = tapAsks(main);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        answer(main, request, PackageManager.PERMISSION_GRANTED);
         Intent pick = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals("image/*", pick.getType());
