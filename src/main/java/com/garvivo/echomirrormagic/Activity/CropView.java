@@ -136,9 +136,14 @@ public class CropView extends AppCompatActivity {
 
 
 
-        // If opening the stream failed, inputStream is null, decoding gives null, and the resize
-        // call below throws.
+        // If opening the stream failed, inputStream is null and decoding gives null, as it does for
+        // a file that is no picture; the screen then closes with a message.
         sourceBitmap = BitmapFactory.decodeStream(inputStream);
+        if (sourceBitmap == null) {
+            Toast.makeText(this, "Image could not be opened", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         // The image is shrunk or enlarged to fit inside the screen area with its aspect ratio
         // kept, and the crop layout is then sized to match.
         sourceBitmap = resizeImageToNewSize(sourceBitmap , screenWidth , screenHeight);
@@ -362,8 +367,8 @@ public class CropView extends AppCompatActivity {
         Path path = new Path();
 
 
-        // The path begins at the origin (0,0), because there is no moveTo before the first lineTo,
-        // so the first segment runs from the top-left corner to the first traced point.
+        // The path begins at the first traced point, so it is closed back to that point.
+        path.moveTo(SomeView.points.get(0).x, SomeView.points.get(0).y);
         for (int i =0 ; i<SomeView.points.size() ; i++){
 
             path.lineTo(SomeView.points.get(i).x,SomeView.points.get(i).y);
@@ -416,11 +421,12 @@ public class CropView extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // No URI is handed on when writing failed; saveImage then opens nothing.
+            savedImageUri = null;
+            return;
         }
 
 
-        // The URI is built even if writing failed, and the next screen is then given a path that
-        // may not exist.
         savedImageUri = Uri.fromFile(file_);
 
         // The media scanner broadcast makes the new file visible to other apps.
@@ -438,6 +444,11 @@ public class CropView extends AppCompatActivity {
         changePage.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (savedImageUri == null) {
+                    Toast.makeText(CropView.this, "Image could not be saved", Toast.LENGTH_SHORT).show();
+                    progressDialog.dismiss();
+                    return;
+                }
                 Intent intent = new Intent(CropView.this , ImageLayoutFrames.class);
                 // The next screen gets the saved file's URI under the same "image_Uri" key that
                 // this activity reads.

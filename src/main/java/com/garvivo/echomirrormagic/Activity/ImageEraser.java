@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garvivo.echomirrormagic.R;
 
@@ -78,13 +79,18 @@ public class ImageEraser extends AppCompatActivity implements View.OnClickListen
             this.uri = Uri.parse(imagePath);
             InputStream stream = null;
             try {
-                // If opening fails, stream stays null and the decode below runs on a null stream.
-                // The stream is never closed here.
+                // If opening fails, stream stays null, the decode below gives null and the screen
+                // closes with a message. The stream is never closed here.
                 stream = getContentResolver().openInputStream(uri);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
             this.sourceBitmap = BitmapFactory.decodeStream(stream);
+            if (this.sourceBitmap == null) {
+                Toast.makeText(this, "Image could not be opened", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
         }
         initViews();
     }
@@ -401,9 +407,13 @@ public class ImageEraser extends AppCompatActivity implements View.OnClickListen
             public void run() {
                 Bitmap bitmap1 = drawingView.getFinalBitmap();
                 saveBitmap(bitmap1);
+                // savedUri is null when writing failed; the screen then stays and returns nothing.
+                if (savedUri == null) {
+                    Toast.makeText(ImageEraser.this, "Image could not be saved", Toast.LENGTH_SHORT).show();
+                    progressDialog.dismiss();
+                    return;
+                }
                 Intent intent = new Intent();
-                // savedUri is set by saveBitmap even when writing fails, so this points to a file
-                // that may not exist.
                 String x = savedUri.toString();
                 intent.putExtra("erase_image", x);
                 // RESULT_OK with the file URI under "erase_image" is what the caller reads.
@@ -440,6 +450,8 @@ public class ImageEraser extends AppCompatActivity implements View.OnClickListen
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            savedUri = null;
+            return;
         }
         savedUri = Uri.fromFile(file);
     }

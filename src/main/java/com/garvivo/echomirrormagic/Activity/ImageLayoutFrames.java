@@ -35,6 +35,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garvivo.echomirrormagic.R;
 
@@ -122,6 +123,7 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
     boolean isFlipped;
 
     ImageButton closeZoomButton;
+    Timer mTimer;
 
     /**
      * Same rotation rules as rotateByExif, but it reads its EXIF data from sourceImagePath instead
@@ -289,9 +291,14 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
             openInputStream = null;
             e.printStackTrace();
         }
-       // decodeStream returns null when the stream is null or cannot be decoded. The next line
-       // reads the width immediately.
+       // decodeStream returns null when the stream is null or cannot be decoded; the screen then
+       // closes with a message.
        originalBitmap = BitmapFactory.decodeStream(openInputStream);
+        if (originalBitmap == null) {
+            Toast.makeText(this, "Image could not be opened", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         imageWidth = originalBitmap.getWidth();
         imageHeight = originalBitmap.getHeight();
         DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -1027,10 +1034,14 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
             public void run() {
                 FinalsaveBitmap(getScreenShot1());
                 Intent liveWallActivity = new Intent(ImageLayoutFrames.this, ShareImage.class);
-                // uri2 is set by FinalsaveBitmap on the line above. ShareImage expects it under
-                // "imageToShare-uri".
-                liveWallActivity.putExtra("imageToShare-uri", uri2.toString());
-                startActivity(liveWallActivity);
+                // uri2 is set by FinalsaveBitmap on the line above, or null when writing failed.
+                // ShareImage expects it under "imageToShare-uri".
+                if (uri2 != null) {
+                    liveWallActivity.putExtra("imageToShare-uri", uri2.toString());
+                    startActivity(liveWallActivity);
+                } else {
+                    Toast.makeText(ImageLayoutFrames.this, "Image could not be saved", Toast.LENGTH_SHORT).show();
+                }
                 saveButton.setColorFilter(Color.WHITE);
                 saveText.setTextColor(Color.WHITE);
                 progressDialog.dismiss();
@@ -1062,12 +1073,13 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
         Random generator = new Random();
         int n = 10000;
         // nextInt(10000) gives 0 to 9999, so names run from "Image-0.jpg" to "Image-9999.jpg". A
-        // repeated number replaces the older file with the same name.
+        // number already taken is drawn again, so an older picture is never replaced.
         n = generator.nextInt(n);
         String fname = "Image-" + n + ".jpg";
         File file = new File(myDir, fname);
-        if (file.exists()) {
-            file.delete();
+        while (file.exists()) {
+            fname = "Image-" + generator.nextInt(10000) + ".jpg";
+            file = new File(myDir, fname);
         }
         File file2=null;
         try {
@@ -1081,6 +1093,9 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
             myDir.delete();
         } catch (Exception e) {
             e.printStackTrace();
+            // No Uri is handed on when writing failed; saveImage then opens no share screen.
+            uri2 = null;
+            return;
         }
         // Tell the media scanner about the new file so that it is
         // immediately available to the user.
@@ -1102,8 +1117,8 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 
-        // The DATA column receives the Uri string, not a filesystem path, in both Uri forms.
-        values.put(MediaStore.Images.ImageColumns.DATA, String.valueOf(uri2));
+        // The DATA column receives the file's path, in both Uri forms.
+        values.put(MediaStore.Images.ImageColumns.DATA, file2.getAbsolutePath());
         getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         // Clears CropView's working directory once the final image has been saved.
         deleteRecursive(CropView.myDir);
@@ -1146,6 +1161,8 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // no MediaStore row for a file that was not written
+            return;
         }
         // Tell the media scanner about the new file so that it is
         // immediately available to the user.
@@ -1153,7 +1170,7 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.Images.ImageColumns.DATA, String.valueOf(uri));
+        values.put(MediaStore.Images.ImageColumns.DATA, uri.getPath());
         getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
@@ -1180,6 +1197,7 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
                 try {
                     imagePath = resolvePath(this, selectedUri);
                 } catch (Throwable e) {
+                    imagePath = null;
                     e.printStackTrace();
                 }
                 try {
@@ -1192,9 +1210,8 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
                     }
                     bitmap = BitmapFactory.decodeStream(inputStream);
 
-                    // rotateByExif reads imagePath, which must be filled by resolvePath just
-                    // above. If resolvePath threw, imagePath keeps the path from the previous
-                    // pick, or null on the first pick.
+                    // rotateByExif reads imagePath, which is filled by resolvePath just above,
+                    // or null if resolvePath threw.
                     bitmap = rotateByExif(bitmap);
                     DisplayMetrics metrics = getResources().getDisplayMetrics();
 
@@ -1220,6 +1237,7 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
                     try {
                         imagePath = resolvePath(this, selectedUri);
                     } catch (Throwable e) {
+                        imagePath = null;
                         e.printStackTrace();
                     }
                     try {
@@ -1264,8 +1282,12 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
                     e.printStackTrace();
                 }
                 // The erased image is decoded at full size, without cropBitmap1's 90% scaling or
-                // any EXIF rotation. flippedBitmap is made its mirror again.
+                // any EXIF rotation. It is flipped again when the flip is on, and flippedBitmap is
+                // made its mirror again.
                 currentBitmap = BitmapFactory.decodeStream(openInputStream);
+                if (isFlipped) {
+                    currentBitmap = flip(currentBitmap);
+                }
                 flippedBitmap = flip(currentBitmap);
                 SetImage();
             }
@@ -1275,7 +1297,7 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
 
     /**
      * Only the 90, 180 and 270 degree EXIF orientations are applied. Mirrored or transposed
-     * orientations leave the bitmap unrotated. Returns null if the EXIF data cannot be read.
+     * orientations leave the bitmap unrotated, as does EXIF data that cannot be read.
      */
     public Bitmap rotateByExif(Bitmap myBitmap) {
         try {
@@ -1310,8 +1332,8 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
 
             }
             return myBitmap;
-        } catch (IOException e) {
-            return null;
+        } catch (IOException | RuntimeException e) {
+            return myBitmap;
         }
     }
 
@@ -1473,10 +1495,10 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
     @Override
     public void onResume() {
         // On API 27 and later, landscape is requested from the Timer thread every 300 ms, starting
-        // immediately. A new Timer is created on each resume.
+        // immediately. A new Timer is created on each resume and cancelled on pause.
         if (Build.VERSION.SDK_INT >= 27) {
 
-            Timer mTimer = new Timer();
+            mTimer = new Timer();
             mTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
@@ -1488,5 +1510,13 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
 
         }
         super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onPause();
     }
 }

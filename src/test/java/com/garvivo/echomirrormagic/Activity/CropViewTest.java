@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,10 +20,13 @@ import com.garvivo.echomirrormagic.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class CropViewTest {
@@ -59,6 +63,33 @@ public class CropViewTest {
         // the photo's own edges are soft too: 20 px from the right one
         int outside = cut.getPixel(300, 160);
         assertTrue(Color.alpha(outside) > 150 && Color.blue(outside) > 150);
+        // the trace is closed from its end back to its start, not through the top-left corner
+        int left = cut.getPixel(35, 130);
+        assertTrue(Color.alpha(left) > 150 && Color.red(left) > 150);
+    }
+
+    @Test
+    public void doneWhenTheCutOutCannotBeWrittenSaysSoAndOpensNothing() throws Exception {
+        CropView crop = Flow.startCrop();
+        // a file where the Temp folder goes
+        new File(Environment.getExternalStorageDirectory(), "Temp").createNewFile();
+        Flow.trace(crop, true);
+        crop.doneButton.performClick();
+        Flow.idle(1000);
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(crop).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPictureThatCannotBeOpenedClosesEachScreenWithAMessage() {
+        String gone = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png")).toString();
+        for (Class<? extends Activity> screen : Arrays.asList(CropView.class, ImageLayoutFrames.class, ImageEraser.class)) {
+            Activity activity = Robolectric.buildActivity(screen, new Intent().putExtra("image_Uri", gone)).setup().get();
+            Flow.idle(0);
+            assertTrue(activity.isFinishing());
+            assertEquals("Image could not be opened", ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
     }
 
     @Test

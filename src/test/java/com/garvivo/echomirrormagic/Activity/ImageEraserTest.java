@@ -1,6 +1,7 @@
 package com.garvivo.echomirrormagic.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -161,5 +163,17 @@ public class ImageEraserTest {
         assertTrue(again.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
         assertNull(shadowOf(again).getResultIntent());
+    }
+
+    @Test
+    public void saveThatCannotBeWrittenSaysSoAndStays() throws Exception {
+        File temp = new File(Environment.getExternalStorageDirectory(), "Temp");
+        frames.deleteRecursive(temp);
+        // a file where the Temp folder goes
+        temp.createNewFile();
+        click(R.id.iv_save);
+        Flow.idle(1100);
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(eraser.isFinishing());
     }
 }

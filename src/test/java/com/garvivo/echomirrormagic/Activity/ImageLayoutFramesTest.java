@@ -2,6 +2,7 @@ package com.garvivo.echomirrormagic.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,12 +30,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageLayoutFramesTest {
@@ -107,6 +113,14 @@ public class ImageLayoutFramesTest {
         Bitmap background = bitmapOf(frames.backgroundImage);
         assertEquals(234, background.getWidth());
         assertEquals(469, background.getHeight());
+
+        // a provider's Uri has no file path: the 320 x 420 cut-out shows unturned, not turned like the pick before
+        frames.gallery_1.performClick();
+        Uri provided = FileProvider.getUriForFile(frames, "com.garvivo.echomirrormagic.provider", new File(frames.imageUri.getPath()));
+        shadowOf(frames).receiveResult(shadowOf(frames).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(provided));
+        background = bitmapOf(frames.backgroundImage);
+        assertEquals(320, background.getWidth());
+        assertEquals(420, background.getHeight());
     }
 
     @Test
@@ -153,8 +167,9 @@ public class ImageLayoutFramesTest {
     }
 
     @Test
-    public void erasedPictureReplacesTheCutOutInEveryFrame() throws Exception {
+    public void erasedPictureReplacesTheCutOutInEveryFrameAndKeepsTheFlip() throws Exception {
         ImageLayoutFrames frames = Flow.startFrames();
+        frames.flipButton.performClick();
         ImageEraser eraser = Flow.startEraser(frames);
         assertEquals(frames.imageUri.toString(), eraser.getIntent().getStringExtra("image_Uri"));
         eraser.findViewById(R.id.iv_Manual).performClick();
@@ -172,7 +187,7 @@ public class ImageLayoutFramesTest {
         List<ImageView> mirrored = Arrays.asList(frames.frame9Image4, frames.frame9Image5, frames.frame9Image6,
                 frames.frame10Image4, frames.frame10Image5, frames.frame10Image6);
         for (ImageView copy : copies(frames)) {
-            assertTrue(bitmapOf(copy).sameAs(mirrored.contains(copy) ? frames.flip(erased) : erased));
+            assertTrue(bitmapOf(copy).sameAs(mirrored.contains(copy) ? erased : frames.flip(erased)));
         }
     }
 
@@ -213,8 +228,22 @@ public class ImageLayoutFramesTest {
         assertTrue(Color.red(middle) > 150 && Color.blue(middle) < 80);
 
         assertFalse(new File(Environment.getExternalStorageDirectory(), "Temp").exists());
-        assertEquals("image/png", shadowOf(frames.getContentResolver()).getInsertStatements().get(1)
-                .getContentValues().getAsString(MediaStore.Images.Media.MIME_TYPE));
+        List<ShadowContentResolver.InsertStatement> rows = shadowOf(frames.getContentResolver()).getInsertStatements();
+        assertEquals("image/png", rows.get(1).getContentValues().getAsString(MediaStore.Images.Media.MIME_TYPE));
+        assertEquals(saved[0].getPath(), rows.get(1).getContentValues().getAsString(MediaStore.Images.ImageColumns.DATA));
+        File temp = new File(rows.get(0).getContentValues().getAsString(MediaStore.Images.ImageColumns.DATA));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Temp"), temp.getParentFile());
+    }
+
+    @Test
+    public void saveThatCannotBeWrittenSaysSoAndOpensNoShare() throws Exception {
+        ImageLayoutFrames frames = Flow.startFrames();
+        // a file where the picture's folder goes
+        new File(Environment.getExternalStorageDirectory(), "Echo Garden Effect").createNewFile();
+        frames.saveButton.performClick();
+        Flow.idle(600);
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(frames).getNextStartedActivity());
     }
 
     @Test
@@ -222,6 +251,19 @@ public class ImageLayoutFramesTest {
         ImageLayoutFrames frames = Flow.startFrames();
         Thread.sleep(100);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, frames.getRequestedOrientation());
+        // the Timer that asks for it runs from resume to pause
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<ImageLayoutFrames> again = Robolectric.buildActivity(ImageLayoutFrames.class, frames.getIntent()).setup();
+        List<Thread> timers = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+                timers.add(thread);
+            }
+        }
+        assertEquals(1, timers.size());
+        again.pause();
+        timers.get(0).join(1000);
+        assertFalse(timers.get(0).isAlive());
         frames.onBackPressed();
         assertEquals(View.VISIBLE, frames.exitLayout.getVisibility());
         frames.noButton.performClick();
