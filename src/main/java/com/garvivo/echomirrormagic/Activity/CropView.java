@@ -96,7 +96,7 @@ public class CropView extends AppCompatActivity {
         //Assigning views from designed xml
 
         setContentView(R.layout.activity_crop_view);
-        cropLayout = (RelativeLayout)findViewById(R.id.crop_it);
+        cropLayout = findViewById(R.id.crop_it);
         resetButton = findViewById(R.id.reset);
         doneButton = findViewById(R.id.done);
         resetText = findViewById(R.id.reset_text);
@@ -269,20 +269,20 @@ public class CropView extends AppCompatActivity {
 
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        float newWidthF = (float)newWidth;
-        float newHeightF = (float)newHeight;
+        float newWidthF = newWidth;
+        float newHeightF = newHeight;
         if (height != newHeight || width != newWidth) {
 
             // The smaller of the two ratios is used so that both sides fit. For example, a
             // 2000x1000 image in a 1080x1770 area gives ratios of 0.54 and 1.77, so the result is
             // 1080x540.
-            float scaleWidth_ = ((float) newWidth) / width;
-            float scaleHeight_ = ((float) newHeight) / height;
+            float scaleWidth = ((float) newWidth) / width;
+            float scaleHeight = ((float) newHeight) / height;
 
-            float finalScaleRatio_ = scaleWidth_ < scaleHeight_ ? scaleWidth_ : scaleHeight_;
+            float finalScaleRatio = scaleWidth < scaleHeight ? scaleWidth : scaleHeight;
 
-            newWidthF = finalScaleRatio_ * width;
-            newHeightF = finalScaleRatio_ * height;
+            newWidthF = finalScaleRatio * width;
+            newHeightF = finalScaleRatio * height;
         }
 
         // The size is cut to an int here, so the result may be one pixel short of the target.
@@ -333,10 +333,10 @@ public class CropView extends AppCompatActivity {
                         public void run() {
                             // The result of SomeView.isCropInside decides the blend mode in
                             // FinalImage, so it must be read before FinalImage is called.
-                            boolean itemSquare = SomeView.isCropInside();
+                            boolean cropInside = SomeView.isCropInside();
 
 
-                            FinalImage(itemSquare);
+                            FinalImage(cropInside);
 
                             saveImage();
                         }
@@ -351,7 +351,7 @@ public class CropView extends AppCompatActivity {
 
 
 
-    public void FinalImage(boolean isLongObject){
+    public void FinalImage(boolean keepInside){
         System.out.println("ImageCrop=-=-=-=-=-");
 
         // The canvas takes the full screen size minus the 50dp strip, not the bitmap size, so the
@@ -380,7 +380,7 @@ public class CropView extends AppCompatActivity {
         canvas.drawPath(path,paint);
 
         // keep the image inside the drawn path, or outside it
-        if (isLongObject){
+        if (keepInside){
             // SRC_IN keeps the source pixels only where the mask was painted, which is the area
             // inside the traced path.
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -410,10 +410,9 @@ public class CropView extends AppCompatActivity {
         // with the same name is deleted and replaced. The data written is PNG even though the name
         // ends in .jpg.
         String fName = "Image-" + new Random().nextInt(10000) + ".jpg";
-        File file_ = new File(myDir, fName);
-        if (file_.exists()) file_.delete();
+        File file = new File(myDir, fName);
+        if (file.exists()) file.delete();
         try {
-            File file = new File(myDir, fName);
             FileOutputStream out = new FileOutputStream(file);
             createBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
@@ -427,7 +426,7 @@ public class CropView extends AppCompatActivity {
         }
 
 
-        savedImageUri = Uri.fromFile(file_);
+        savedImageUri = Uri.fromFile(file);
 
         // The media scanner broadcast makes the new file visible to other apps.
         Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
