@@ -38,7 +38,7 @@ import java.util.Random;
  */
 public class ImageEraser extends AppCompatActivity implements View.OnClickListener {
     private ImageView backButton;
-    private FrameLayout bootLayer;
+    private FrameLayout bottomLayer;
     private ImageView saveButton;
     private DrawingView drawingView;
     private DrawingView overlayView;
@@ -202,7 +202,7 @@ public class ImageEraser extends AppCompatActivity implements View.OnClickListen
         autoText = (TextView) findViewById(R.id.ttauto);
         manualImage = (ImageView) findViewById(R.id.image_manual);
         manualText = (TextView) findViewById(R.id.tt_manual);
-        bootLayer = (FrameLayout) findViewById(R.id.bootmlayer);
+        bottomLayer = (FrameLayout) findViewById(R.id.bootmlayer);
         resetButtonColors();
 
     }
@@ -258,9 +258,8 @@ public class ImageEraser extends AppCompatActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        // Only showAnimation is used below. It slides bootLayer up from 200 px below its place,
-        // and fill-after keeps it at the end position.
-        TranslateAnimation animation = new TranslateAnimation(0, 0, 0, 200);
+        // showAnimation slides bottomLayer up from 200 px below its place, and fill-after keeps it
+        // at the end position.
         TranslateAnimation showAnimation = new TranslateAnimation(0, 0, 200, 0);
         // Each tool case resets colours and hides both seek panels first, so at most one panel is
         // visible. The modes used are 0 for zoom and idle, 1 for manual, 2 for auto and 4 for
@@ -278,7 +277,7 @@ public class ImageEraser extends AppCompatActivity implements View.OnClickListen
                 thresholdSeekLayout.setVisibility(View.VISIBLE);
                 showAnimation.setDuration(500);
                 showAnimation.setFillAfter(true);
-                bootLayer.startAnimation(showAnimation);
+                bottomLayer.startAnimation(showAnimation);
                 drawingView.enableTouch(true);
                 // Drops the zoom listener so touches reach drawingView rather than panning and
                 // scaling the layout.
@@ -306,7 +305,7 @@ public class ImageEraser extends AppCompatActivity implements View.OnClickListen
                 offsetSeekLayout.setVisibility(View.VISIBLE);
                 showAnimation.setDuration(500);
                 showAnimation.setFillAfter(true);
-                bootLayer.startAnimation(showAnimation);
+                bottomLayer.startAnimation(showAnimation);
                 return;
             case R.id.iv_Redo:
                 // Not cancelable, so no second undo or redo can start while one is pending. The
@@ -343,7 +342,7 @@ public class ImageEraser extends AppCompatActivity implements View.OnClickListen
                 offsetSeekLayout.setVisibility(View.VISIBLE);
                 showAnimation.setDuration(500);
                 showAnimation.setFillAfter(true);
-                bootLayer.startAnimation(showAnimation);
+                bottomLayer.startAnimation(showAnimation);
                 drawingView.enableTouch(true);
                 mainLayout.setOnTouchListener(null);
                 drawingView.setMODE(4);
@@ -405,8 +404,7 @@ public class ImageEraser extends AppCompatActivity implements View.OnClickListen
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Bitmap bitmap1 = drawingView.getFinalBitmap();
-                saveBitmap(bitmap1);
+                saveBitmap(drawingView.getFinalBitmap());
                 // savedUri is null when writing failed; the screen then stays and returns nothing.
                 if (savedUri == null) {
                     Toast.makeText(ImageEraser.this, "Image could not be saved", Toast.LENGTH_SHORT).show();
@@ -414,8 +412,7 @@ public class ImageEraser extends AppCompatActivity implements View.OnClickListen
                     return;
                 }
                 Intent intent = new Intent();
-                String x = savedUri.toString();
-                intent.putExtra("erase_image", x);
+                intent.putExtra("erase_image", savedUri.toString());
                 // RESULT_OK with the file URI under "erase_image" is what the caller reads.
                 setResult(RESULT_OK, intent);
                 progressDialog.dismiss();
@@ -430,21 +427,19 @@ public class ImageEraser extends AppCompatActivity implements View.OnClickListen
      * that name is replaced. The name ends in .jpg, but the content is PNG, and the quality value
      * of 100 has no effect on PNG.
      */
-    public void saveBitmap(Bitmap bitFile) {
+    public void saveBitmap(Bitmap bitmap) {
         String root = Environment.getExternalStorageDirectory().toString();
         File myDir = new File(root + "/Temp");
         myDir.mkdirs();
         Random generator = new Random();
-        int n = 10000;
-        n = generator.nextInt(n);
+        int n = generator.nextInt(10000);
         String fname = "Image-" + n + ".jpg";
         File file = new File(myDir, fname);
         if (file.exists()) file.delete();
         try {
-            File f2 = new File(myDir, fname);
-            FileOutputStream out = new FileOutputStream(f2);
+            FileOutputStream out = new FileOutputStream(file);
             // PNG keeps the alpha channel, so erased areas stay transparent.
-            bitFile.compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             // If compress or write throws, close is skipped and the stream stays open.
             out.close();
