@@ -102,11 +102,11 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
     Uri pendingUri;
     InputStream openInputStream;
     HorizontalScrollView framesScroll, backgroundsScroll;
-    Uri uri2;
+    Uri savedImageUri;
     ImageButton gallery_1;
     TextView gallery_text, galleryLabel;
     public static int Request_Code = 200;
-    private static final int REQUEST_CODE_1 = 2;
+    private static final int ERASER_REQUEST = 2;
     public static int galleryRequestCode = 200;
 
     Bitmap originalBitmap;
@@ -155,7 +155,7 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
     }
 
     // Draws the loaded image into a bitmap scaled to 90% of its original size
-    private Bitmap cropBitmap1() {
+    private Bitmap shrinkBitmap() {
         System.out.println();
         // Truncating casts fix the size. For example, a 1000 x 801 image becomes 900 x 720, since
         // 801 x 0.9 = 720.9 is cut to 720.
@@ -259,7 +259,7 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
         gallery_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openGallery1(v);
+                openGallery(v);
             }
         });
         // Gallery Text
@@ -267,7 +267,7 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
         gallery_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openGallery1(v);
+                openGallery(v);
             }
         });
         saveText = (TextView) findViewById(R.id.save_text);
@@ -279,7 +279,7 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
         framesScroll = (HorizontalScrollView) findViewById(R.id.Frames_Scroll);
         backgroundsScroll = (HorizontalScrollView) findViewById(R.id.backgrounds);
        closeZoomButton=(ImageButton) findViewById(R.id.close_zoom_pan);
-        InitilizeViews();
+        InitializeViews();
         framesScroll.setVisibility(View.INVISIBLE);
         backgroundsScroll.setVisibility(View.INVISIBLE);
         // The caller must pass the image Uri string under "image_Uri". The whole screen is built
@@ -305,11 +305,10 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
         screenDensity = metrics.density;
-        ZoomView view = (ZoomView) findViewById(R.id.zoomView);
         new ZoomView(this, screenWidth, screenHeight).setOnTouchListener(this);
         // currentBitmap is the working image for every frame. It starts as the 90% copy from
-        // cropBitmap1, not the decoded original.
-        currentBitmap = cropBitmap1();
+        // shrinkBitmap, not the decoded original.
+        currentBitmap = shrinkBitmap();
         // A JPEG copy of the starting image is written to the Temp folder and registered with
         // MediaStore on every launch.
         saveBitmap(currentBitmap);
@@ -322,7 +321,7 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
 
         // Before the close button is first tapped, the stored value is null, so the help button is
         // shown. After the tap, the stored value equals firstTimeKey and the button stays hidden.
-        if (!firstTimeKey.equals(GetShareFreFerence())){
+        if (!firstTimeKey.equals(GetSharedPreference())){
             closeZoomButton.setVisibility(View.VISIBLE);
 
         }
@@ -331,7 +330,7 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
             public void onClick(View v) {
                 // The key itself is stored as the value, which is exactly what the check above
                 // compares against.
-                ShredPreferenceFirstTime(firstTimeKey);
+                SharedPreferenceFirstTime(firstTimeKey);
                 closeZoomButton.setVisibility(View.INVISIBLE);
             }
         });
@@ -358,11 +357,11 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Intent openCropScreen = new Intent(ImageLayoutFrames.this, ImageEraser.class);
+                        Intent openEraserScreen = new Intent(ImageLayoutFrames.this, ImageEraser.class);
                         // The eraser receives the original imageUri, not the cropped or flipped
                         // currentBitmap, so a flip is not carried into the erase screen.
-                        openCropScreen.putExtra("image_Uri", imageUri.toString());
-                        startActivityForResult(openCropScreen, REQUEST_CODE_1);
+                        openEraserScreen.putExtra("image_Uri", imageUri.toString());
+                        startActivityForResult(openEraserScreen, ERASER_REQUEST);
                         eraserButton.setColorFilter(Color.WHITE);
                         eraserText.setTextColor(Color.WHITE);
                         progressDialog.dismiss();
@@ -441,7 +440,7 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
             }
         });
         // Frame 1 and background 1 start highlighted to match the initial state set in
-        // InitilizeViews.
+        // InitializeViews.
         selectedFrameButton = (ImageButton) findViewById(R.id.frame1);
         selectedFrameButton.setColorFilter(Color.BLUE);
         selectedBackgroundButton = (ImageButton) findViewById(R.id.backgrond1);
@@ -483,7 +482,7 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
      * Frame 1 starts visible and all other frames are hidden, matching the blue-tinted frame1
      * button set in onCreate.
      */
-    public void InitilizeViews() {
+    public void InitializeViews() {
         backgrond1 = (ImageButton) findViewById(R.id.backgrond1);
         backgrond2 = (ImageButton) findViewById(R.id.backgrond2);
         backgrond3 = (ImageButton) findViewById(R.id.backgrond3);
@@ -696,7 +695,7 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
      * backgrond25 shows garden_1, so check this table when adding backgrounds.
      */
     public void SetBackground(View v) {
-        noNeedPnline(v);
+        selectBackgroundButton(v);
         switch (v.getId()) {
             case R.id.backgrond1:
                 backgroundImage.setImageResource(R.drawable.garden_25);
@@ -929,12 +928,12 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
      * asynchronously and the following commit() writes synchronously, so the value is on disk when
      * this returns.
      */
-    public void ShredPreferenceFirstTime(String s) {
-        SharedPreferences sp = getSharedPreferences("helpFirstTime", 0);
-        SharedPreferences.Editor Ed = sp.edit();
-        Ed.putString(firstTimeKey, s);
-        Ed.apply();
-        Ed.commit();
+    public void SharedPreferenceFirstTime(String s) {
+        SharedPreferences sp = getSharedPreferences("helpFirstTime", MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString(firstTimeKey, s);
+        editor.apply();
+        editor.commit();
     }
 
     /**
@@ -964,15 +963,15 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
      * The drawing-cache copy is used only to get the view's size. The returned image is a fresh
      * ARGB_8888 bitmap that the view draws itself into.
      */
-    public Bitmap getScreenShot1() {
+    public Bitmap getScreenShot() {
         View photoView = findViewById(R.id.rootRelative);
         photoView.setDrawingCacheEnabled(true);
-        Bitmap view1 = Bitmap.createBitmap(photoView.getDrawingCache());
+        Bitmap cacheCopy = Bitmap.createBitmap(photoView.getDrawingCache());
         // The cache is turned off again right after copying, so later frame or background changes
         // are not served from a stale cache.
         photoView.setDrawingCacheEnabled(false);
-        Bitmap fullBitmap = Bitmap.createBitmap(view1.getWidth(),
-                view1.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap fullBitmap = Bitmap.createBitmap(cacheCopy.getWidth(),
+                cacheCopy.getHeight(), Bitmap.Config.ARGB_8888);
         photoView.draw(new Canvas(fullBitmap));
         return fullBitmap;
     }
@@ -981,7 +980,7 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
      * Moves the highlight to the tapped background button and also clears the gallery layout's
      * highlight, so only one source looks selected.
      */
-    public void noNeedPnline(View view) {
+    public void selectBackgroundButton(View view) {
         findViewById(R.id.gallery_LLayout).setBackgroundColor(getResources().getColor(R.color.button_default1));
         if (selectedBackgroundButton != null) {
             selectedBackgroundButton.setBackgroundColor(getResources().getColor(R.color.button_default1));
@@ -991,10 +990,10 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
     }
 
     /**
-     * Returns null until ShredPreferenceFirstTime has been called once on this install.
+     * Returns null until SharedPreferenceFirstTime has been called once on this install.
      */
-    public String GetShareFreFerence() {
-        SharedPreferences sp = getSharedPreferences("helpFirstTime", 0);
+    public String GetSharedPreference() {
+        SharedPreferences sp = getSharedPreferences("helpFirstTime", MODE_PRIVATE);
         return sp.getString(firstTimeKey, null);
     }
 
@@ -1032,13 +1031,13 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                FinalsaveBitmap(getScreenShot1());
-                Intent liveWallActivity = new Intent(ImageLayoutFrames.this, ShareImage.class);
-                // uri2 is set by FinalsaveBitmap on the line above, or null when writing failed.
-                // ShareImage expects it under "imageToShare-uri".
-                if (uri2 != null) {
-                    liveWallActivity.putExtra("imageToShare-uri", uri2.toString());
-                    startActivity(liveWallActivity);
+                FinalsaveBitmap(getScreenShot());
+                Intent shareScreen = new Intent(ImageLayoutFrames.this, ShareImage.class);
+                // savedImageUri is set by FinalsaveBitmap on the line above, or null when writing
+                // failed. ShareImage expects it under "imageToShare-uri".
+                if (savedImageUri != null) {
+                    shareScreen.putExtra("imageToShare-uri", savedImageUri.toString());
+                    startActivity(shareScreen);
                 } else {
                     Toast.makeText(ImageLayoutFrames.this, "Image could not be saved", Toast.LENGTH_SHORT).show();
                 }
@@ -1053,7 +1052,7 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
      * The Pictures path is only a starting hint for the picker. The chosen image comes back
      * through onActivityResult with request code 20.
      */
-    public void openGallery1(View v) {
+    public void openGallery(View v) {
         // pick an image, starting from the Pictures directory
         Intent captureIntent = new Intent(Intent.ACTION_PICK);
         String pictureDirectoryPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath();
@@ -1071,20 +1070,17 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
         File myDir = new File(root + "/" + "Echo Garden Effect");
         myDir.mkdirs();
         Random generator = new Random();
-        int n = 10000;
         // nextInt(10000) gives 0 to 9999, so names run from "Image-0.jpg" to "Image-9999.jpg". A
         // number already taken is drawn again, so an older picture is never replaced.
-        n = generator.nextInt(n);
+        int n = generator.nextInt(10000);
         String fname = "Image-" + n + ".jpg";
         File file = new File(myDir, fname);
         while (file.exists()) {
             fname = "Image-" + generator.nextInt(10000) + ".jpg";
             file = new File(myDir, fname);
         }
-        File file2=null;
         try {
-            file2 = new File(myDir, fname);
-            FileOutputStream out = new FileOutputStream(file2);
+            FileOutputStream out = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
@@ -1094,23 +1090,23 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
         } catch (Exception e) {
             e.printStackTrace();
             // No Uri is handed on when writing failed; saveImage then opens no share screen.
-            uri2 = null;
+            savedImageUri = null;
             return;
         }
         // Tell the media scanner about the new file so that it is
         // immediately available to the user.
-        if (Build.VERSION.SDK_INT > 22) {
-            uri2 = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file2);
-            Log.d("getImageUrl", "getImageUrl 2==" + uri2);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+            savedImageUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file);
+            Log.d("getImageUrl", "getImageUrl 2==" + savedImageUri);
         } else {
             // Up to API 22, a plain file Uri built from the file's path is used.
-            uri2 = Uri.parse(file2.toURI().toString());
-            Log.d("getImageUrl", "getImageUrl 3==" + uri2);
+            savedImageUri = Uri.parse(file.toURI().toString());
+            Log.d("getImageUrl", "getImageUrl 3==" + savedImageUri);
 
         }
 
         Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        scanFileIntent.setData(uri2);
+        scanFileIntent.setData(savedImageUri);
         sendBroadcast(scanFileIntent);
 
         ContentValues values = new ContentValues();
@@ -1118,7 +1114,7 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 
         // The DATA column receives the file's path, in both Uri forms.
-        values.put(MediaStore.Images.ImageColumns.DATA, file2.getAbsolutePath());
+        values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
         getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         // Clears CropView's working directory once the final image has been saved.
         deleteRecursive(CropView.myDir);
@@ -1145,17 +1141,14 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
         File myDir = new File(root + "/Temp");
         myDir.mkdirs();
         Random generator = new Random();
-        int n = 10000;
-        n = generator.nextInt(n);
+        int n = generator.nextInt(10000);
         String fname = "Image-" + n + ".jpg";
         File file = new File(myDir, fname);
         if (file.exists()) {
             file.delete();
         }
-        File file2=null;
         try {
-            file2 = new File(myDir, fname);
-            FileOutputStream out = new FileOutputStream(file2);
+            FileOutputStream out = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
             out.close();
@@ -1166,7 +1159,7 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
         }
         // Tell the media scanner about the new file so that it is
         // immediately available to the user.
-        Uri uri = Uri.fromFile(file2.getAbsoluteFile());
+        Uri uri = Uri.fromFile(file.getAbsoluteFile());
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
@@ -1181,7 +1174,7 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // galleryRequestCode is 200 but the gallery picker uses IMAGE_GALLERY_REQUEST (20), so
-        // this block runs for the gallery result and also for the eraser result (REQUEST_CODE_1,
+        // this block runs for the gallery result and also for the eraser result (ERASER_REQUEST,
         // 2). Each of those is then matched again by its own inner or later check.
         if (requestCode != galleryRequestCode) {
             // This branch and the one below test the same request code and result, so one gallery
@@ -1268,20 +1261,20 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
         }
         // This check runs independently of the block above, because request code 2 also passes the
         // outer "!= 200" test.
-        if (requestCode == REQUEST_CODE_1 && resultCode == RESULT_OK) {
-            String imagePath1;
+        if (requestCode == ERASER_REQUEST && resultCode == RESULT_OK) {
+            String erasedImagePath;
             // ImageEraser returns its result Uri string under "erase_image". Without it, or
             // with a null value, nothing changes.
-            imagePath1 = data.getStringExtra("erase_image");
-            Log.d("data1", "geturi==" + imagePath1);
-            if (imagePath1 != null) {
-                imageUri = Uri.parse(imagePath1);
+            erasedImagePath = data.getStringExtra("erase_image");
+            Log.d("data1", "geturi==" + erasedImagePath);
+            if (erasedImagePath != null) {
+                imageUri = Uri.parse(erasedImagePath);
                 try {
                     openInputStream = getContentResolver().openInputStream(imageUri);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
-                // The erased image is decoded at full size, without cropBitmap1's 90% scaling or
+                // The erased image is decoded at full size, without shrinkBitmap's 90% scaling or
                 // any EXIF rotation. It is flipped again when the flip is on, and flippedBitmap is
                 // made its mirror again.
                 currentBitmap = BitmapFactory.decodeStream(openInputStream);
@@ -1425,8 +1418,7 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
             if ((cursor = context.getContentResolver().query(contentUri, projection, selection, selectionArgs,
                     null)) != null && cursor.moveToFirst()) {
                 final int column_index = cursor.getColumnIndexOrThrow(column);
-                String value = cursor.getString(column_index);
-                return value;
+                return cursor.getString(column_index);
             }
         } finally {
             if (cursor != null) {
@@ -1473,11 +1465,11 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
         if (!(bitmap == null) && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
-        // uri2 becomes a file Uri here, unlike the FileProvider Uri that FinalsaveBitmap produces
-        // on API 23 and later.
-        uri2 = Uri.fromFile(imageFileName);
+        // savedImageUri becomes a file Uri here, unlike the FileProvider Uri that FinalsaveBitmap
+        // produces on API 23 and later.
+        savedImageUri = Uri.fromFile(imageFileName);
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        mediaScanIntent.setData(uri2);
+        mediaScanIntent.setData(savedImageUri);
         this.sendBroadcast(mediaScanIntent);
     }
 
@@ -1496,7 +1488,7 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
     public void onResume() {
         // On API 27 and later, landscape is requested from the Timer thread every 300 ms, starting
         // immediately. A new Timer is created on each resume and cancelled on pause.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
 
             mTimer = new Timer();
             mTimer.scheduleAtFixedRate(new TimerTask() {
